@@ -24,11 +24,15 @@ public class Example {
 				.apply((g, w, h) -> g.drawImage(layer, 0, 0, w, h, null), new IPoint.Of(400, 300));
 		WebSocketHost host = new WebSocketHost();
 		IScope scope = new IScope.Of(name -> "world".equals(name) ? surface : null, host.open());
-		Object[] args = new Object[a.length - 2];
-		for (int k = 0; k < args.length; k++) { args[k] = arg(scope, a[k + 2]); }
-		Object r = evaluate(scope, a[1], args);
-		if (!(r instanceof BufferedImage img && ImageIO.write(img, "png", new File(a[0])))) System.out.println(r);
-		host.close();
+		try {
+			Object[] args = new Object[a.length - 2];
+			for (int k = 0; k < args.length; k++) { args[k] = arg(scope, a[k + 2]); }
+			Object r = evaluate(scope, a[1], args);
+			Object i = TM.get("image").cast(scope, r, null, false);
+			if (!(i instanceof BufferedImage img && ImageIO.write(img, "png", new File(a[0])))) System.out.println(r);
+		} finally {
+			host.close();
+		}
 		for (ByteBuffer m; (m = host.received.poll()) != null;) { Files.write(Path.of(a[0] + ".sent"), m.array()); }
 	}
 

@@ -43,7 +43,9 @@ public class ImageTest {
 	static int dot(int around, int centre, String op, Object... a) {
 		GamaImage i = img("image", 3, 3, c(around));
 		i.setRGB(1, 1, centre);
-		return (a.length > 0 ? img(op, i, a[0]) : img(op, i)).getRGB(1, 1);
+		GamaImage r = a.length > 0 ? img(op, i, a[0]) : img(op, i);
+		assertEquals(centre, i.getRGB(1, 1));
+		return r.getRGB(1, 1);
 	}
 
 	@Test
@@ -59,10 +61,7 @@ public class ImageTest {
 	@Test
 	public void filters() {
 		int k = 0xFF000000;
-		GamaImage i = img("image", 3, 3, c(k));
-		i.setRGB(1, 1, -1);
-		assertEquals(k, img("blurred", i).getRGB(0, 1));
-		assertEquals(-1, i.getRGB(1, 1));
+		assertEquals(-1, img("blurred", img("image", 3, 3, c(-1))).getRGB(0, 0));
 		assertEquals(List.of(0xFF1C1C1C, 0xFF030303, 0xFF7F7F7F, 0xFF3F3F3F, 0xFFC8C8C8, 0xFF787878),
 				List.of(dot(k, -1, "blurred"), dot(k, -1, "blurred", 2), dot(k, -1, "antialiased"), dot(k, -1, "antialiased", 2),
 						dot(k, 0xFF282828, "sharpened"), dot(0xFF141414, 0xFF181818, "sharpened", 2)));

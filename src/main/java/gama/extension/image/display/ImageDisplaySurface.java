@@ -7,17 +7,9 @@ import gama.extension.image.GamaImage;
 import java.awt.Graphics2D;
 
 /**
- * The surface of an image display: the display's layers drawn into an image.
+ * The surface of an image display of the given size: the display's layers drawn into an image.
  */
-public class ImageDisplaySurface implements IDisplaySurface {
-
-	final IDisplay display;
-	final IPoint size;
-
-	public ImageDisplaySurface(IDisplay display, IPoint size) {
-		this.display = display;
-		this.size = size;
-	}
+public record ImageDisplaySurface(IDisplay display, IPoint size) implements IDisplaySurface {
 
 	@Override
 	public GamaImage getImage() { return getImage((int) size.x(), (int) size.y()); }
