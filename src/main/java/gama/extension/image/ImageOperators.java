@@ -16,7 +16,7 @@ import java.util.function.ToDoubleBiFunction;
 import javax.imageio.ImageIO;
 
 /**
- * The image operators. Each returns a new image and leaves its input as it was.
+ * The image operators. Each leaves its input image as it was.
  */
 public class ImageOperators {
 
