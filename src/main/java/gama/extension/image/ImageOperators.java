@@ -47,7 +47,7 @@ public class ImageOperators {
 	/** img convolved times times with a 3x3 kernel; border pixels kept. */
 	static GamaImage convolve(GamaImage img, int times, float... kernel) {
 		ConvolveOp op = new ConvolveOp(new Kernel(3, 3, kernel), ConvolveOp.EDGE_NO_OP, null);
-		GamaImage r = img;
+		GamaImage r = GamaImage.from(img);
 		for (int n = 0; n < times; n++) { r = (GamaImage) op.filter(r, draw(r, r.getWidth(), r.getHeight(), g -> {})); }
 		return r;
 	}
