@@ -161,11 +161,10 @@ public class GamlAdditions extends AbstractGamlAdditions {
 		_operator(S("horizontal_flip"), ImageOperators.class.getMethod("horizontalFlip", SC, GamaImage.class), null,
 				AI, GamaImage.class, F, -13, -13, -13, -13,
 				(Unary) (scope, o) -> ImageOperators.horizontalFlip(scope, (GamaImage) o), F);
-		// doubleValue converts the result of Cast.asFloat to the primitive passed to this tint
-		// overload, which also receives the color cast directly.
+		// This tint overload receives the color cast directly and the number through Cast.asFloat.
 		_operator(S("tinted_with"), ImageOperators.class.getMethod("tint", SC, GamaImage.class, GC, d), null, AI,
 				GamaImage.class, F, -13, -13, -13, -13, (Ternary) (scope, o, o1, o2) -> ImageOperators.tint(scope,
-						(GamaImage) o, (IColor) o1, Cast.asFloat(scope, o2).doubleValue()),
+						(GamaImage) o, (IColor) o1, Cast.asFloat(scope, o2)),
 				F);
 		// The lookup lists no leading scope class, and the lambda does not forward scope. It only
 		// converts both arguments with Cast.asInt, so image(200, 100) calls
@@ -184,7 +183,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 				(Binary) (scope, o, o1) -> ImageOperators.tint(scope, (GamaImage) o, (IColor) o1), F);
 		_operator(S("darker"), ImageOperators.class.getMethod("darker", SC, GamaImage.class, d), null, AI,
 				GamaImage.class, F, -13, -13, -13, -13, (Binary) (scope, o, o1) -> ImageOperators.darker(scope,
-						(GamaImage) o, Cast.asFloat(scope, o1).doubleValue()),
+						(GamaImage) o, Cast.asFloat(scope, o1)),
 				F);
 		// Five GAML arguments exceed the Ternary form, so this lambda takes the raw argument
 		// array. os[0] is the image, and os[1] to os[4] are converted with Cast.asInt and passed
@@ -207,7 +206,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 		// NoSuchMethodException. A no-argument form follows at the end of the image operators.
 		_operator(S("brighter"), ImageOperators.class.getMethod("brigther", SC, GamaImage.class, d), null, AI,
 				GamaImage.class, F, -13, -13, -13, -13, (Binary) (scope, o, o1) -> ImageOperators.brigther(scope,
-						(GamaImage) o, Cast.asFloat(scope, o1).doubleValue()),
+						(GamaImage) o, Cast.asFloat(scope, o1)),
 				F);
 		_operator(S("image"), ImageOperators.class.getMethod("image", i, i, GC), null, AI, GamaImage.class, T, -13, -13,
 				-13, -13, (Ternary) (scope, o, o1, o2) -> ImageOperators.image(Cast.asInt(scope, o),
